@@ -446,7 +446,7 @@ public class EditorWindow extends JFrame
         this.tSelect.setSelectedIndex((forward) ? 0 : this.tSelect.getItemCount() - 1);
     }
     
-    public void openButton() { new MapSelector("Border Siege Map Editor", this); }
+    public void openButton() { MapEditor.getMapList(); new MapSelector("Border Siege Map Editor", this); }
     
     public void XMLButton()
     {   String str = (String)JOptionPane.showInputDialog
