@@ -454,13 +454,16 @@ public class EditorWindow extends JFrame
         
         if (str != null)
         {
-            this.XMLWrite(str);
+            if (!this.XMLWrite(str))
+            {   JOptionPane.showMessageDialog(this, "Could not save " + str, "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             this.map.setFile(str);
             this.initMap(str);
         }
     }
     
-    public void XMLWrite(String save)
+    public boolean XMLWrite(String save)
     {
         PrintStream out;
         try
@@ -476,10 +479,12 @@ public class EditorWindow extends JFrame
             MapEditor.writeLastMap(save);
             
             out.close();
+            return true;
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return false;
         }
     }
     
@@ -765,7 +770,7 @@ public class EditorWindow extends JFrame
         int targetIndex = this.mSelect.getSelectedIndex();
 
         if      (targetIndex == 0) this.moveCenter(this.getSelectedTerritory(), xAdjust, yAdjust);
-        else if (targetIndex == 1) this.getSelectedTerritory().adjustVerts(xAdjust, yAdjust);
+        else if (targetIndex == 1 && this.getSelectedTerritory() != null) this.getSelectedTerritory().adjustVerts(xAdjust, yAdjust);
         else if (targetIndex == 2) this.moveContinent(this.getSelectedContinent(), xAdjust, yAdjust);
         else if (targetIndex == 3) this.moveMap(xAdjust, yAdjust);
 
@@ -773,7 +778,8 @@ public class EditorWindow extends JFrame
     }
     
     private void moveCenter(Territory territory, int xAdjust, int yAdjust)
-    {
+    {   if (territory == null || territory.getCenter() == null) return;
+    
         territory.getCenter().x += xAdjust;
         territory.getCenter().y += yAdjust;
     }
@@ -929,9 +935,12 @@ public class EditorWindow extends JFrame
     }
 
     private void scaleTerritory(Territory territory, float amount)
-    {
-        territory.getCenter().x *= amount;
-        territory.getCenter().y *= amount;
+    {   if (territory == null) return;
+    
+        if (territory.getCenter() != null)
+        {   territory.getCenter().x *= amount;
+            territory.getCenter().y *= amount;
+        }
 
         territory.scaleVerts(amount);
     }

@@ -45,6 +45,8 @@ public class MapEditor{
 		//where we look for XML files
 		File file = new File("./xml/");
 		File[] files = file.listFiles();
+		if(files == null)
+			files = new File[0];
 
 		ArrayList<String> mapFiles = new ArrayList<String>();
 
@@ -63,7 +65,7 @@ public class MapEditor{
 	}
 
 	public static String readLastMap(){
-		String map = MAPS[0];
+		String map = (MAPS.length > 0) ? MAPS[0] : null;
 		try{
 			//reading the file
 			FileReader in = new FileReader("lastmap.ini");

@@ -85,6 +85,20 @@ public class EditorWindowTest
 		assertEquals("North", ew.getSelectedContinent().getName());
 		assertEquals(3, ew.getTerritories().size());
 		assertEquals(1, ew.getLinks().size());
+
+		// no xml folder: the selector opens with an empty list
+		File xml = new File("xml"), away = new File("xml-away");
+		assertTrue(xml.renameTo(away));
+		try
+		{
+			MapEditor.main(new String[0]);
+			assertEquals(0, find(newest(MapSelector.class), JComboBox.class, c -> true).getItemCount());
+		}
+		finally
+		{
+			away.renameTo(xml);
+			MapEditor.getMapList();
+		}
 	}
 
 	@Test
@@ -102,7 +116,8 @@ public class EditorWindowTest
 		drag(ew, 300, 300, 320, 330);
 		ew.getMap().setHeader(true, "30,20", "640", "480");
 		ew.setLandscape(false);
-		ew.XMLWrite(SAVED);
+		assertFalse(ew.XMLWrite("no-such-folder/" + SAVED));
+		assertTrue(ew.XMLWrite(SAVED));
 
 		EditorWindow back = open(new EditorWindow(TITLE, ""), SAVED);
 		assertEquals("true 30,20 640 480 false"
@@ -220,6 +235,17 @@ public class EditorWindowTest
 		ew.moveSelected(0, -1);
 		assertEquals(new Point(151, 149), t.getCenter());
 		assertEquals(new Point(100, 99), t.getAreas()[0].getVerts()[0]);
+
+		// a territory with no center yet, then none selected
+		ew.newContinent("South", 1, true);
+		ew.moveSelected(0, -1);
+		assertEquals(new Point(151, 148), t.getCenter());
+		ew.remCurrentTerritory();
+		for(String what : new String[] { "Center", "Territory" })
+		{
+			focus(ew).setSelectedItem(what);
+			ew.moveSelected(1, 0);
+		}
 	}
 
 	@Test
@@ -297,6 +323,15 @@ public class EditorWindowTest
 
 		int grown = (int) (100 * 1.02f);
 		assertEquals(new Point(grown, grown), ew.getWorkArea().getVerts()[0]);
+
+		// a territory with no center yet, then none selected
+		ew.newContinent("South", 1, true);
+		focus(ew).setSelectedItem("Map");
+		ew.scaleSelected(true);
+		assertEquals(new Point(156, 156), ew.getTerritory(0).getCenter());
+		ew.remCurrentTerritory();
+		focus(ew).setSelectedItem("Territory");
+		ew.scaleSelected(true);
 	}
 
 	@Test
