@@ -12,6 +12,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -79,29 +80,29 @@ public class EditorWindow extends JFrame
         
         JPanel cPanel = new JPanel();
         this.cSelect = new JComboBox<>(new Continent[0]);
-        this.cSelect.addActionListener(new EditorListener(this, 8));
+        this.cSelect.addActionListener(new EditorListener(this, EditorListener.SELECT_CONTINENT));
         cPanel.add(this.cSelect);
         JButton button = new JButton("+");
-        button.addActionListener(new EditorListener(this, 5));
+        button.addActionListener(new EditorListener(this, EditorListener.ADD_CONTINENT));
         cPanel.add(button);
         button = new JButton("-");
-        button.addActionListener(new EditorListener(this, 6));
+        button.addActionListener(new EditorListener(this, EditorListener.DELETE_CONTINENT));
         cPanel.add(button);
         button = new JButton("*");
-        button.addActionListener(new EditorListener(this, 7));
+        button.addActionListener(new EditorListener(this, EditorListener.EDIT_CONTINENT));
         cPanel.add(button);
         menu.add(cPanel);
         
         JPanel tPanel = new JPanel();
         tPanel.setBorder(BorderFactory.createEmptyBorder(0, 30, 0, 30));
         this.tSelect = new JComboBox<>(new Territory[0]);
-        this.tSelect.addActionListener(new EditorListener(this, 3));
+        this.tSelect.addActionListener(new EditorListener(this, EditorListener.SELECT_TERRITORY));
         tPanel.add(this.tSelect);
         button = new JButton("-");
-        button.addActionListener(new EditorListener(this, 1));
+        button.addActionListener(new EditorListener(this, EditorListener.DELETE_TERRITORY));
         tPanel.add(button);
         button = new JButton("*");
-        button.addActionListener(new EditorListener(this, 2));
+        button.addActionListener(new EditorListener(this, EditorListener.EDIT_TERRITORY));
         tPanel.add(button);
         menu.add(tPanel);
         
@@ -111,10 +112,10 @@ public class EditorWindow extends JFrame
             { public void actionPerformed(ActionEvent e) { areaSelected(); } });
         aPanel.add(this.aSelect);
         button = new JButton("+");
-        button.addActionListener(new EditorListener(this, 10));
+        button.addActionListener(new EditorListener(this, EditorListener.ADD_AREA));
         aPanel.add(button);
         button = new JButton("-");
-        button.addActionListener(new EditorListener(this, 9));
+        button.addActionListener(new EditorListener(this, EditorListener.DELETE_AREA));
         aPanel.add(button);
         menu.add(aPanel);
         
@@ -127,9 +128,9 @@ public class EditorWindow extends JFrame
         
         this.canvas.addMouseListener(new MapClickListener(this));
         this.canvas.addMouseMotionListener(new MapMotionListener(this));
-        MapKeyListener e = new MapKeyListener();
-        this.canvas.addKeyListener(e);
-        this.addKeyListener(e);
+        MapKeyListener keyListener = new MapKeyListener();
+        this.canvas.addKeyListener(keyListener);
+        this.addKeyListener(keyListener);
         
         JPanel imagePanel = new JPanel();
         imagePanel.add(this.canvas);
@@ -141,13 +142,13 @@ public class EditorWindow extends JFrame
         menu = new JPanel(new BorderLayout());
         JPanel bottomPanel = new JPanel();
         button = new JButton("Info");
-        button.addActionListener(new EditorListener(this, 11));
+        button.addActionListener(new EditorListener(this, EditorListener.INFO));
         bottomPanel.add(button);
         button = new JButton("Keys");
-        button.addActionListener(new EditorListener(this, 13));
+        button.addActionListener(new EditorListener(this, EditorListener.KEYS));
         bottomPanel.add(button);
         button = new JButton("Space");
-        button.addActionListener(new EditorListener(this, 16));
+        button.addActionListener(new EditorListener(this, EditorListener.SPACE));
         bottomPanel.add(button);
         JPanel spacer = new JPanel();
         spacer.setBorder(BorderFactory.createEmptyBorder(0, 16, 0, 0));
@@ -159,10 +160,10 @@ public class EditorWindow extends JFrame
             { public void actionPerformed(ActionEvent e) { canvas.requestFocus(); } });
         bottomPanel.add(button);
         button = new JButton("+");
-        button.addActionListener(new EditorListener(this, 14));
+        button.addActionListener(new EditorListener(this, EditorListener.SCALE_UP));
         bottomPanel.add(button);
         button = new JButton("-");
-        button.addActionListener(new EditorListener(this, 15));
+        button.addActionListener(new EditorListener(this, EditorListener.SCALE_DOWN));
         bottomPanel.add(button);
         menu.add(bottomPanel, BorderLayout.WEST);
         bottomPanel = new JPanel();
@@ -185,10 +186,10 @@ public class EditorWindow extends JFrame
         menu.add(bottomPanel, BorderLayout.CENTER);
         bottomPanel = new JPanel();
         button = new JButton("Open");
-        button.addActionListener(new EditorListener(this, 12));
+        button.addActionListener(new EditorListener(this, EditorListener.OPEN));
         bottomPanel.add(button);
         button = new JButton("Save");
-        button.addActionListener(new EditorListener(this, 4));
+        button.addActionListener(new EditorListener(this, EditorListener.SAVE));
         bottomPanel.add(button);
         menu.add(bottomPanel, BorderLayout.EAST);
         this.add(menu, BorderLayout.SOUTH);
@@ -494,7 +495,7 @@ public class EditorWindow extends JFrame
         if (ii.getIconWidth() == -1) ii = new ImageIcon("blank_map.png");
         
         mi = new MapImageEditor(
-                ii.getIconWidth(), ii.getIconHeight(), 2, ii.getImage(), this);
+                ii.getIconWidth(), ii.getIconHeight(), BufferedImage.TYPE_INT_ARGB, ii.getImage(), this);
         this.updateMap();
         ImageIcon mii = new ImageIcon(mi);
         if (canvas == null) canvas = new JLabel(mii);
