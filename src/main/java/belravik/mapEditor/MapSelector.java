@@ -24,10 +24,10 @@ public class MapSelector extends JFrame
 	private EditorWindow editor;
 	
 	
-	public MapSelector(String windowTitle, EditorWindow paramEditor)
+	public MapSelector(String windowTitle, EditorWindow editor)
 	{
 		super(windowTitle);
-		editor = paramEditor;
+		this.editor = editor;
 		if(editor == null)
 			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		EditorWindow.setIcon(this);
@@ -52,7 +52,6 @@ public class MapSelector extends JFrame
 				setVisible(false);
 			}
 		});		
-		JButton okButton = button;
 		panel.add(button);		
 		
 		// Create a new map to edit instead
