@@ -6,12 +6,12 @@ public abstract class DrawingUtil{
 
 
 	public static int colorBlend(int color1, int color2, float weight){
-		int redBase = (int)((color1&0xFF0000) >> 16);
-		int greenBase = (int)((color1&0x00FF00) >> 8);
+		int redBase = (color1&0xFF0000) >> 16;
+		int greenBase = (color1&0x00FF00) >> 8;
 		int blueBase = color1&0x0000FF;
 
-		int redAdd = (int)((color2&0xFF0000) >> 16);
-		int greenAdd = (int)((color2&0x00FF00) >> 8);
+		int redAdd = (color2&0xFF0000) >> 16;
+		int greenAdd = (color2&0x00FF00) >> 8;
 		int blueAdd = color2&0x0000FF;
 
 		int newColorR = (int)((redBase * (1-weight)) + (redAdd * (weight)));
