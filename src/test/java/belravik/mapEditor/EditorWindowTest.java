@@ -38,7 +38,7 @@ import org.junit.Test;
 /* ----------------------------------
 EditorWindowTest
 
-The jobs of the editor, driven through EditorWindow as its selector, buttons, mouse and keys drive it.
+What the editor does, driven through EditorWindow as its selector, buttons, mouse and keys drive it.
 
 ---------------------------------- */
 
